@@ -1,0 +1,8 @@
+package net.taldatec.rc.beans.payload;
+
+/**
+ * ソケット接続IF RcpNetworkAddressesCommandペイロード.
+ */
+public class RcpNetworkAddressesCommand extends RcpCommand {
+
+}
