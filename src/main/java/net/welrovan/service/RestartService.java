@@ -16,7 +16,7 @@ public class RestartService
         {
             final String serviceName = args[0];
 
-            if (OperatingSystem.isWindows ())
+            if (OperatingSystem.isWindows () || OperatingSystem.isLinux ())
             {
                 final IService service = ServiceUtils.getService (serviceName);
 

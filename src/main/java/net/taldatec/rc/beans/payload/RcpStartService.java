@@ -1,5 +1,7 @@
 package net.taldatec.rc.beans.payload;
 
+import net.mellabex.service.ServiceUtils;
+
 /**
  * ソケット接続IF RcpStartServiceペイロード.
  */
@@ -13,15 +15,19 @@ public class RcpStartService extends RcpServiceControl {
 
         reportProgress("starting " + getServiceName());
 
+        String result = "failed to start " + getServiceName();
         if (!shouldIStop()) {
             // 処理内容
             try {
-                Thread.sleep(1000L);
-            } catch (Exception ignorable) {
+                if (ServiceUtils.getService(getServiceName()).startService()) {
+                    result = "started " + getServiceName();
+                }
+            } catch (Exception e) {
+                result += ": " + e.getMessage();
             }
         }
 
-        reportProgress("started " + getServiceName());
+        reportProgress(result);
     }
 
 }

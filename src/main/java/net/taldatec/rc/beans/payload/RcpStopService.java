@@ -1,5 +1,7 @@
 package net.taldatec.rc.beans.payload;
 
+import net.mellabex.service.ServiceUtils;
+
 /**
  * ソケット接続IF RcpStopServiceペイロード.
  */
@@ -13,15 +15,19 @@ public class RcpStopService extends RcpServiceControl {
 
         reportProgress("stopping " + getServiceName());
 
+        String result = "failed to stop " + getServiceName();
         if (!shouldIStop()) {
             // 処理内容
             try {
-                Thread.sleep(1000L);
-            } catch (Exception ignorable) {
+                if (ServiceUtils.getService(getServiceName()).stopService()) {
+                    result = "stopped " + getServiceName();
+                }
+            } catch (Exception e) {
+                result += ": " + e.getMessage();
             }
         }
 
-        reportProgress("stopped " + getServiceName());
+        reportProgress(result);
     }
 
 }
