@@ -4,7 +4,7 @@
  *   GET /update/<file>    the file's hash as text (Base64 URL-safe SHA-512, as RcExecutorUtils.hashFile)
  *   GET /download/<file>  the file's bytes
  *   GET /<file>           the file as text
- *   POST (a form)         its fields as a JSON object
+ *   POST (a form)         its fields as a JSON object (decoded in the Content-Type's charset, else ISO-8859-1)
  * A file that is not there gives 404.
  *
  * Usage: CentralServer <port> <folder>
@@ -52,11 +52,14 @@ public class CentralServer {
         if ("POST".equals(exchange.getRequestMethod())) {
             JsonObject fields = new JsonObject();
             InputStream body = exchange.getRequestBody();
-            Scanner scanner = new Scanner(body, "UTF-8").useDelimiter("\\A");
+            String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+            int at = type.toLowerCase().indexOf("charset=");
+            String charset = at < 0 ? "ISO-8859-1" : type.substring(at + 8).split(";")[0].replace("\"", "").trim();
+            Scanner scanner = new Scanner(body, charset).useDelimiter("\\A");
             for (String field : (scanner.hasNext() ? scanner.next() : "").split("&")) {
                 String[] pair = field.split("=", 2);
                 if (pair.length == 2) {
-                    fields.addProperty(URLDecoder.decode(pair[0], "UTF-8"), URLDecoder.decode(pair[1], "UTF-8"));
+                    fields.addProperty(URLDecoder.decode(pair[0], charset), URLDecoder.decode(pair[1], charset));
                 }
             }
             reply(exchange, 200, "application/json", fields.toString().getBytes(StandardCharsets.UTF_8));

@@ -83,10 +83,10 @@ public class CentralServerClientsTest
         RestClient client = new RestClient ();
         assertEquals ("some text", client.string (url + "/notes.txt"));
 
-        Collection<NameValuePair> parameters = Arrays.<NameValuePair> asList (new BasicNameValuePair ("tenantNo", "1"), new BasicNameValuePair ("name", "a b&c"));
+        Collection<NameValuePair> parameters = Arrays.<NameValuePair> asList (new BasicNameValuePair ("tenantNo", "1"), new BasicNameValuePair ("name", "Salon Süd & Co"));
         JsonObject json = JsonParser.parseString (client.rest (url + "/rest/pos", parameters)).getAsJsonObject ();
         assertEquals ("1", json.get ("tenantNo").getAsString ());
-        assertEquals ("a b&c", json.get ("name").getAsString ());
+        assertEquals ("Salon Süd & Co", json.get ("name").getAsString ());
     }
 
     @Test
