@@ -1,5 +1,10 @@
 package net.mellabex.jre;
 
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+
+import net.mellabex.CommandException;
 import net.mellabex.ICommandResultListener;
 
 public abstract class AbstractJRE implements IJRE {
@@ -20,5 +25,31 @@ public abstract class AbstractJRE implements IJRE {
 	 */
 	public ICommandResultListener getListener(){
 		return listener;
+	}
+
+	/**
+	 * Starts the java binary with the class path, main class and parameters as one command of the shell.
+	 */
+	protected boolean spawn(File javaFile, String classPath, String mainClass, String[] parameters, String shell, String shellOption) throws FileNotFoundException, CommandException {
+		
+		if(!javaFile.exists())
+			throw new FileNotFoundException(javaFile.getAbsolutePath());
+		
+		String cmd = javaFile.getAbsolutePath();
+		cmd += " -cp " + classPath;
+		cmd += " " + mainClass;
+		
+		for(String parameter : parameters)
+			cmd += " " + parameter;
+		
+		System.err.println("SPAWN " + cmd);
+		
+		ProcessBuilder builder = new ProcessBuilder(shell, shellOption, cmd);
+		try {
+			builder.start();
+			return true;
+		} catch (IOException e) {
+			throw new CommandException(e);
+		}
 	}
 }

@@ -2,7 +2,6 @@ package net.mellabex.jre.os.mac;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.IOException;
 
 import net.mellabex.CommandException;
 import net.mellabex.jre.AbstractJRE;
@@ -31,25 +30,6 @@ public class MacJRE extends AbstractJRE {
 		path += "/launch";
 		path += "/jre/bin/java";
 		
-		File javaFile = new File(path);
-		if(!javaFile.exists())
-			throw new FileNotFoundException(javaFile.getAbsolutePath());
-		
-		String cmd = javaFile.getAbsolutePath();
-		cmd += " -cp " + classPath;
-		cmd += " " + mainClass;
-		
-		for(String parameter : parameters)
-			cmd += " " + parameter;
-		
-		System.err.println("SPAWN " + cmd);
-		
-		ProcessBuilder builder = new ProcessBuilder("bash", "-c", cmd);
-		try {
-			builder.start();
-			return true;
-		} catch (IOException e) {
-			throw new CommandException(e);
-		}
+		return spawn(new File(path), classPath, mainClass, parameters, "bash", "-c");
 	}
 }
