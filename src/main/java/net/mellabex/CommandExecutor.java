@@ -15,7 +15,21 @@ public class CommandExecutor {
 	public static int execute(ProcessBuilder builder, ICommandResultListener listener) throws CommandException {
 
 		try {
-			Process process = builder.start();
+			return execute(builder.start(), listener);
+		} catch (IOException e) {
+			throw new CommandException(e);
+		}
+	}
+
+	/**
+	 * Hands each line of the started process's output to the listener (when
+	 * there is one) and waits for its end.
+	 * 
+	 * @return the exit code
+	 */
+	public static int execute(Process process, ICommandResultListener listener) throws CommandException {
+
+		try {
 			BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 			try {
 				String line;

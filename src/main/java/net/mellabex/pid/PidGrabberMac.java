@@ -38,7 +38,7 @@ public class PidGrabberMac {
 
 			String[] args = token.split("\t");
 
-			if (args[7].equalsIgnoreCase(proto) && args[9].equals("(LISTEN)") && args[8].startsWith("*")) {
+			if (args.length > 9 && args[7].equalsIgnoreCase(proto) && args[9].equals("(LISTEN)") && args[8].startsWith("*")) {
 
 				Integer pid = new Integer(args[1]);
 				if (pid.intValue() > 0 && !pidList.contains(pid))

@@ -5,8 +5,11 @@ import static org.junit.Assume.assumeFalse;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import net.mellabex.CommandException;
+import net.mellabex.ICommandResultListener;
 import net.welrovan.service.timeglobe.TimeglobeStandIn;
 
 import org.junit.AfterClass;
@@ -25,16 +28,25 @@ public class JREUtilsTest {
 	}
 
 	@Test
-	public void spawnsAClassInTheTimeglobeJre() throws Exception {
+	public void spawnsAClassInTheTimeglobeJreAndHandsOnItsOutput() throws Exception {
 		TimeglobeStandIn.install();
-		File out = new File(folder.getRoot(), "out.txt");
+		/* a class path that the shell would split */
+		File classes = Files.createSymbolicLink(new File(folder.getRoot(), "my classes (1)").toPath(),
+				new File("target/classes").getAbsoluteFile().toPath()).toFile();
+		final List<String> lines = new CopyOnWriteArrayList<String>();
+		AbstractJRE jre = (AbstractJRE) JREUtils.getJRE();
+		jre.setListener(new ICommandResultListener() {
+			@Override
+			public void onLine(String line) {
+				lines.add(line);
+			}
+		});
 
-		assertTrue(JREUtils.getJRE().spawnJRE(new File("target/classes").getAbsolutePath(), "sandbox.CliSandbox",
-				new String[] { ">", out.getAbsolutePath() }));
+		assertTrue(jre.spawnJRE(classes.getPath(), "sandbox.CliSandbox", new String[] { "a b;c" }));
 
-		for (int i = 0; i < 100 && out.length() == 0; i++)
+		for (int i = 0; i < 100 && lines.isEmpty(); i++)
 			Thread.sleep(100);
-		assertTrue(new String(Files.readAllBytes(out.toPath())).startsWith("/"));
+		assertTrue(lines.toString(), !lines.isEmpty() && lines.get(0).startsWith("/"));
 	}
 
 	@Test(expected = CommandException.class)

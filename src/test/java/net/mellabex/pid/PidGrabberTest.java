@@ -32,7 +32,9 @@ public class PidGrabberTest {
 				"java     4321 root   46u  IPv4  12346      0t0  TCP *:8080 (LISTEN)",
 				"init        0 root    7u  IPv4  12349      0t0  TCP *:8080 (LISTEN)",
 				"sshd      100 root    3u  IPv4  12347      0t0  TCP 127.0.0.1:8080 (LISTEN)",
-				"curl     5555 root    5u  IPv4  12348      0t0  TCP 127.0.0.1:50000->127.0.0.1:8080 (ESTABLISHED)" };
+				"curl     5555 root    5u  IPv4  12348      0t0  TCP 127.0.0.1:50000->127.0.0.1:8080 (ESTABLISHED)",
+				"java     4321 root   47u  IPv4  12350      0t0  UDP *:8080",
+				"" };
 
 		assertArrayEquals(new int[] { 4321 }, PidGrabberLinux.parse("TCP", 8080, lines));
 		assertArrayEquals(new int[] { 4321 }, PidGrabberMac.parse("tcp", 8080, lines));

@@ -11,7 +11,7 @@ public class EasyX509TrustStrategy implements TrustStrategy
     @Override
     public boolean isTrusted (final X509Certificate[] chain, final String authType) throws CertificateException
     {
-        // Oh, I am easy...
-        return true;
+        // No shortcut: the default trust managers check the chain
+        return false;
     }
 }

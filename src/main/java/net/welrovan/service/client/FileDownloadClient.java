@@ -36,7 +36,7 @@ public class FileDownloadClient
     {
         @SuppressWarnings ("deprecation")
         final SSLContext sslcontext = SSLContexts.custom ().loadTrustMaterial (null, new EasyX509TrustStrategy ()).build ();
-        SSLConnectionSocketFactory sslConnectionFactory = new SSLConnectionSocketFactory (sslcontext, new String[] { "TLSv1" }, null, SSLConnectionSocketFactory.getDefaultHostnameVerifier ());
+        SSLConnectionSocketFactory sslConnectionFactory = new SSLConnectionSocketFactory (sslcontext, null, null, SSLConnectionSocketFactory.getDefaultHostnameVerifier ());
         builder.setSSLSocketFactory (sslConnectionFactory);
     }
 

@@ -1,6 +1,7 @@
 package net.welrovan.service.rest;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.Collection;
 
 import org.apache.http.HttpEntity;
@@ -75,7 +76,7 @@ public class RestClient
         method.addHeader ("Connection", "close");
         method.addHeader ("Cache-Control", "no-cache");
         method.addHeader (HttpHeaders.ACCEPT, ContentType.APPLICATION_JSON.getMimeType ());
-        method.setEntity (new UrlEncodedFormEntity (parameters));
+        method.setEntity (new UrlEncodedFormEntity (parameters, StandardCharsets.UTF_8));
 
         /* Close Resources > CHALLENGE > annoying part --> */
         CloseableHttpClient client = null;

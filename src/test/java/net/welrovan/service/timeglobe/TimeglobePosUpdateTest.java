@@ -2,12 +2,15 @@ package net.welrovan.service.timeglobe;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.junit.Assume.assumeTrue;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -118,6 +121,27 @@ public class TimeglobePosUpdateTest
             broken.join ();
         }
         assertArrayEquals (versionHash, Files.readAllBytes (new File (updateDir, "version.hash").toPath ()));
+    }
+
+    @Test
+    public void refusesAnUpdateEntryOutsideThePosFolder () throws Exception
+    {
+        File install = folder.newFolder ("install");
+        new File (install, "pos").mkdir ();
+        ZipOutputStream zip = new ZipOutputStream (new FileOutputStream (new File (updateDir, "update.pos")));
+        zip.putNextEntry (new ZipEntry ("../outside.txt"));
+        zip.write ("outside".getBytes (StandardCharsets.UTF_8));
+        zip.close ();
+
+        try
+        {
+            RcExecutorTgPosUpdater.execute (new RcExecutorLocal (), install.getAbsolutePath ());
+            fail ();
+        }
+        catch (IOException e)
+        {
+            assertFalse (new File (install, "outside.txt").exists ());
+        }
     }
 
     @Test

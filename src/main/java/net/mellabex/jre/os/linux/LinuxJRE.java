@@ -17,6 +17,6 @@ public class LinuxJRE extends AbstractJRE {
 		if(!dir.exists())
 			throw new CommandException("timeglobe environment not exists");
 		
-		return spawn(new File(dir, "launch/jre/bin/java"), classPath, mainClass, parameters, "bash", "-c");
+		return spawn(new File(dir, "launch/jre/bin/java"), classPath, mainClass, parameters);
 	}
 }

@@ -30,6 +30,6 @@ public class MacJRE extends AbstractJRE {
 		path += "/launch";
 		path += "/jre/bin/java";
 		
-		return spawn(new File(path), classPath, mainClass, parameters, "bash", "-c");
+		return spawn(new File(path), classPath, mainClass, parameters);
 	}
 }

@@ -11,6 +11,6 @@ public class WindowsJRE extends AbstractJRE {
 	@Override
 	public boolean spawnJRE(String classPath, String mainClass, String[] parameters) throws FileNotFoundException, CommandException {
 		
-		return spawn(new File("../jre8-win32/bin/java.exe"), classPath, mainClass, parameters, "cmd.exe", "/c");
+		return spawn(new File("../jre8-win32/bin/java.exe"), classPath, mainClass, parameters);
 	}
 }

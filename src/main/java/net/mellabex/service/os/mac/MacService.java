@@ -42,8 +42,8 @@ public class MacService extends AbstractService implements IMacService {
 	@Override
 	public boolean stopService() throws CommandException {
 		String[] cmds = {
-			"launchctl unload /Library/LaunchDaemons/" + super.getServiceName() + ".plist",
-			"launchctl stop example.vendor." + super.getServiceName()
+			"launchctl stop example.vendor." + super.getServiceName(),
+			"launchctl unload /Library/LaunchDaemons/" + super.getServiceName() + ".plist"
     	};
     	for (String cmd : cmds) {
     		ProcessBuilder builder = new ProcessBuilder("bash", "-c", cmd);

@@ -4,6 +4,8 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.zip.ZipEntry;
@@ -89,7 +91,7 @@ public class RcExecutorTgPosUpdater {
     }
 
     /**
-     * ${catalina.base}/update/timeglobe/pos/update.pos (zip) の各エントリを path/pos に書き込む.
+     * ${catalina.base}/update/timeglobe/pos/update.pos (zip) の各エントリを path/pos に書き込む (path/pos の外を指すエントリは IOException).
      */
     public static void execute(IRcExecutor executor, String path) throws IOException {
         File updateFile = new File(new File(System.getProperty("catalina.base"), "update/timeglobe/pos"), "update.pos");
@@ -108,7 +110,12 @@ public class RcExecutorTgPosUpdater {
                 while ((n = zip.read(buffer)) != -1) {
                     data.write(buffer, 0, n);
                 }
-                executor.writeFile(path + "/pos/" + entry.getName(), data.toByteArray());
+                Path pos = Paths.get(path, "pos").normalize();
+                Path target = pos.resolve(entry.getName()).normalize();
+                if (!target.startsWith(pos)) {
+                    throw new IOException("update entry outside " + pos + ": " + entry.getName());
+                }
+                executor.writeFile(target.toString(), data.toByteArray());
             }
         } finally {
             zip.close();

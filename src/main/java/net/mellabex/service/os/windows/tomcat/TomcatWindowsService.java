@@ -36,40 +36,40 @@ public class TomcatWindowsService extends WindowsService implements ITomcatServi
 		
 		StringBuilder sb = new StringBuilder();
 		sb.append(" --DisplayName=" + super.getServiceName());
-		sb.append(" --Install=" + tomcatExe.getAbsolutePath());
+		sb.append(" --Install=\"" + tomcatExe.getAbsolutePath() + "\"");
 		sb.append(" --StartMode=jvm");
 		sb.append(" --StopMode=jvm");
 		sb.append(" --StartClass=org.apache.catalina.startup.Bootstrap");
 		sb.append(" --StartParams=start");
-		sb.append(" --StartPath=" + serviceDir.getAbsolutePath());
+		sb.append(" --StartPath=\"" + serviceDir.getAbsolutePath() + "\"");
 		sb.append(" --StopClass=org.apache.catalina.startup.Bootstrap");
 		sb.append(" --StopParams=stop");
-		sb.append(" --StopPath=" + serviceDir.getAbsolutePath());
+		sb.append(" --StopPath=\"" + serviceDir.getAbsolutePath() + "\"");
 		sb.append(" --Startup=auto");
 		switch (super.getArchitecture()) {
 			case 32:
-				sb.append(" --Jvm=" + new File(new File(runtimeDir, "bin/client"), "jvm.dll").getAbsolutePath());
+				sb.append(" --Jvm=\"" + new File(new File(runtimeDir, "bin/client"), "jvm.dll").getAbsolutePath() + "\"");
 				break;
 			case 64:
-				sb.append(" --Jvm=" + new File(new File(runtimeDir, "bin/server"), "jvm.dll").getAbsolutePath());
+				sb.append(" --Jvm=\"" + new File(new File(runtimeDir, "bin/server"), "jvm.dll").getAbsolutePath() + "\"");
 				break;
 			default:
 				throw new CommandException("Architecture unknown");
 		}
-		sb.append(" --Classpath=" + serviceDir.getAbsolutePath() + "\\bin\\bootstrap.jar;" + serviceDir.getAbsolutePath() + "\\bin\\tomcat-juli.jar");
-		sb.append(" --JvmOptions=-Dcatalina.home=" + serviceDir.getAbsolutePath() + ";-Dcatalina.base=" +  serviceDir.getAbsolutePath()
+		sb.append(" --Classpath=\"" + serviceDir.getAbsolutePath() + "\\bin\\bootstrap.jar;" + serviceDir.getAbsolutePath() + "\\bin\\tomcat-juli.jar\"");
+		sb.append(" --JvmOptions=\"-Dcatalina.home=" + serviceDir.getAbsolutePath() + ";-Dcatalina.base=" +  serviceDir.getAbsolutePath()
 				+ ";-Djava.endorsed.dirs=" + serviceDir.getAbsolutePath() + "\\common\\endorsed"
 				+ ";-Djava.io.tmpdir=" + serviceDir.getAbsolutePath() + "\\temp"
 				+ ";-Djava.util.logging.manager=org.apache.juli.ClassLoaderLogManager"
 				+ ";-Djava.util.logging.config.file=" + serviceDir.getAbsolutePath() + "\\conf\\logging.properties"
-				+ ";-Djava.awt.headless=true;");
+				+ ";-Djava.awt.headless=true;\"");
 		sb.append(" --LogPath=\"" + serviceDir.getAbsolutePath() + "\\logs\"");
 		sb.append(" --JvmMs=" + jvmMs.intValue());
 		sb.append(" --JvmMx=" + jvmMx.intValue());
 		sb.append(" --StdOutput=auto");
 		sb.append(" --StdError=auto");
 
-		String cmd = tomcatExe.getAbsolutePath() + " //IS//" + super.getServiceName() + new String(sb);
+		String cmd = "\"" + tomcatExe.getAbsolutePath() + "\" //IS//" + super.getServiceName() + new String(sb);
 		ProcessBuilder builder = new ProcessBuilder("cmd.exe", "/c", cmd);
 		builder.redirectErrorStream(true);
 		int status = CommandExecutor.execute(builder, super.getListener());
@@ -82,7 +82,7 @@ public class TomcatWindowsService extends WindowsService implements ITomcatServi
 	@Override
 	public boolean removeService() throws CommandException {
 		File tomcatExe = new File(new File(serviceDir.getAbsolutePath(), "bin"), "tomcat.exe");
-		String cmd = tomcatExe.getAbsolutePath() + " //DS//" + super.getServiceName();
+		String cmd = "\"" + tomcatExe.getAbsolutePath() + "\" //DS//" + super.getServiceName();
 		ProcessBuilder builder = new ProcessBuilder("cmd.exe", "/c", cmd);
 		builder.redirectErrorStream(true);
 		int status = CommandExecutor.execute(builder, super.getListener());

@@ -11,7 +11,7 @@ public class ExtractSQLsSimple {
 	 * group 2 is a line comment
 	 * group 3 is a block comment
 	 */
-	private final String pattern = "(\\'.*\\')|(--.*)|(\\/\\*(?:.|\\n|\\r|\\t)*\\*\\/)"; 
+	private final String pattern = "(\\'.*?\\')|(--.*)|(\\/\\*[\\s\\S]*?\\*\\/)"; 
 	
 	private final String sqlPattern = "(SELECT\\b(?:\\s|\\n)*?)|(UPDATE\\b(?:\\s|\\n)*?)|(INSERT\\b(?:\\s|\\n)*?)|(DROP\\b(?:\\s|\\n)*?)|(CREATE\\b(?:\\s|\\n)*?)|(DELETE\\b(?:\\s|\\n)*?)|(ALTER\\b(?:\\s|\\n)*?)"; 
 
@@ -40,34 +40,23 @@ public class ExtractSQLsSimple {
 	private String removeCommentsAndReplaceSemicolonInText(Pattern regExpPattern, String sql) {
 
 		Matcher matcher = regExpPattern.matcher(sql);
-		StringBuilder stringBuilder = new StringBuilder(sql);
+		StringBuilder stringBuilder = new StringBuilder();
+		int end = 0;
 
 		String replaceSemicolon = "_Semicolon_";
 
 //		Remove comments and replace all ';' in string literals
 
-		if (matcher.find()) {
+		while (matcher.find()) {
+			stringBuilder.append(sql, end, matcher.start());
 			if (matcher.group(1) != null) {
-				int offset = 0;
-				for (int i = matcher.start(1); i < matcher.end(1) + offset; i++) {
-					if (stringBuilder.charAt(i) == ';') {
-						stringBuilder = stringBuilder.replace(i, i + 1, replaceSemicolon);
-						offset += replaceSemicolon.length() - 1;
-					}
-				}
-				stringBuilder = stringBuilder.replace(matcher.end(1) + offset, stringBuilder.length(),
-						removeCommentsAndReplaceSemicolonInText(regExpPattern,
-								stringBuilder.substring(matcher.end() + offset)));
-			} else if (matcher.group(3) != null) {
-				stringBuilder = stringBuilder.replace(matcher.start(3), matcher.end(3), " ");
-				stringBuilder = new StringBuilder(
-						removeCommentsAndReplaceSemicolonInText(regExpPattern, stringBuilder.toString()));
-			} else if (matcher.group(2) != null) {
-				stringBuilder = stringBuilder.replace(matcher.start(2), matcher.end(2), " ");
-				stringBuilder = new StringBuilder(
-						removeCommentsAndReplaceSemicolonInText(regExpPattern, stringBuilder.toString()));
+				stringBuilder.append(matcher.group(1).replace(";", replaceSemicolon));
+			} else {
+				stringBuilder.append(" ");
 			}
+			end = matcher.end();
 		}
+		stringBuilder.append(sql, end, sql.length());
 
 		return stringBuilder.toString();
 	}

@@ -63,5 +63,23 @@ public class SqlScriptExecutorTest {
 				ExtractSQLsSimple.SQLObject.AlterType), types);
 		assertEquals("select * from t where a = 'x;y'", sqls.get(0).getSql());
 		assertEquals("Update t set a = 1", sqls.get(1).getSql().trim());
+
+		sqls = new ExtractSQLsSimple().getSQLs("insert into t values ('a'); insert into t values ('b');\n"
+				+ "/* one */ delete from t; /* two */ drop table t");
+		assertEquals(4, sqls.size());
+		assertEquals("insert into t values ('a')", sqls.get(0).getSql());
+		assertEquals("delete from t", sqls.get(2).getSql().trim());
+	}
+
+	@Test
+	public void extractsTheStatementsOfALargeScript() {
+		StringBuilder script = new StringBuilder("/*\n");
+		for (int i = 0; i < 500; i++)
+			script.append(" * a line of the script's header\n");
+		script.append(" */\n");
+		for (int i = 0; i < 20000; i++)
+			script.append("insert into t values (").append(i).append(", 'x');\n");
+
+		assertEquals(20000, new ExtractSQLsSimple().getSQLs(script.toString()).size());
 	}
 }
