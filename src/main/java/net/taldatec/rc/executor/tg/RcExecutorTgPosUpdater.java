@@ -96,6 +96,7 @@ public class RcExecutorTgPosUpdater {
     public static void execute(IRcExecutor executor, String path) throws IOException {
         File updateFile = new File(new File(System.getProperty("catalina.base"), "update/timeglobe/pos"), "update.pos");
         ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(executor.readFile(updateFile.getAbsolutePath())));
+        Path pos = Paths.get(path, "pos").normalize();
         int count = 0;
         try {
             ZipEntry entry;
@@ -110,7 +111,6 @@ public class RcExecutorTgPosUpdater {
                 while ((n = zip.read(buffer)) != -1) {
                     data.write(buffer, 0, n);
                 }
-                Path pos = Paths.get(path, "pos").normalize();
                 Path target = pos.resolve(entry.getName()).normalize();
                 if (!target.startsWith(pos)) {
                     throw new IOException("update entry outside " + pos + ": " + entry.getName());
