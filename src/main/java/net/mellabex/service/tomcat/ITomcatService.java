@@ -6,11 +6,11 @@ import net.mellabex.CommandException;
 import net.mellabex.service.IService;
 
 /**
- * Interface to deal with a windows service
+ * Interface to deal with a tomcat service
  */
 public interface ITomcatService extends IService
 {
-    public boolean installService (final File baseDirectory, final Integer httpPort, final Integer serverPort) throws CommandException;
+    public boolean installService (final File javaDir, final Integer jvmMs, final Integer jvmMx) throws CommandException;
 
     public boolean removeService () throws CommandException;
 }
