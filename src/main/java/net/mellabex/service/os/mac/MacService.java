@@ -26,7 +26,7 @@ public class MacService extends AbstractService implements IMacService {
 	public boolean startService() throws CommandException {
 		String[] cmds = {
 			"launchctl load /Library/LaunchDaemons/" + super.getServiceName() + ".plist",
-			"launchctl start example.vendor." + super.getServiceName()				
+			"launchctl start de.timeglobe." + super.getServiceName()				
     	};
     	for (String cmd : cmds) {
     		ProcessBuilder builder = new ProcessBuilder("bash", "-c", cmd);
@@ -42,7 +42,7 @@ public class MacService extends AbstractService implements IMacService {
 	@Override
 	public boolean stopService() throws CommandException {
 		String[] cmds = {
-			"launchctl stop example.vendor." + super.getServiceName(),
+			"launchctl stop de.timeglobe." + super.getServiceName(),
 			"launchctl unload /Library/LaunchDaemons/" + super.getServiceName() + ".plist"
     	};
     	for (String cmd : cmds) {
