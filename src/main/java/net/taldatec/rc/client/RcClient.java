@@ -105,9 +105,8 @@ public class RcClient extends Thread implements Closeable {
         // 疎通確認パケットは処理しない
         if (message != null && !message.equals(".")) {
             if (wsSession != null && listener != null) {
-                RcMessage rcMessage = null;
                 Gson gson = new Gson();
-                rcMessage = (RcMessage) (gson.fromJson(message, RcMessage.class));
+                RcMessage rcMessage = gson.fromJson(message, RcMessage.class);
                 try {
                     listener.processMessage(session, rcMessage);
                 } catch (Exception e) {

@@ -26,7 +26,7 @@ public class ExtractSQLsSimple {
 		for (String sqlSplit : sqlsSplit) {
 			sqlObj = extractSQL(sqlSplit);
 			if (sqlObj != null) {
-				listSqls.add(extractSQL(sqlSplit));
+				listSqls.add(sqlObj);
 			}
 		}
 
