@@ -96,12 +96,8 @@ public class TimeglobePosUpdate extends Thread implements Closeable
 
                             if (newHash != null)
                             {
-                                final boolean equals;
-
-                                equals = RcExecutorUtils.compareHashIfExists (executor, updateFile.getAbsolutePath (), newHash);
-
                                 /* Compare already installed version */
-                                if (equals)
+                                if (RcExecutorUtils.compareHashIfExists (executor, updateFile.getAbsolutePath (), newHash))
                                 {
                                     return false;
                                 }
@@ -136,7 +132,7 @@ public class TimeglobePosUpdate extends Thread implements Closeable
             try
             {
                 /* Detect timeglobe environment base folder */
-                final File nop = new File (DEFAULT_PATH);
+                final File defaultDir = new File (DEFAULT_PATH);
                 final File mac = new File (MAC_SPECIAL_PATH);
 
                 final File baseDir;
@@ -145,9 +141,9 @@ public class TimeglobePosUpdate extends Thread implements Closeable
                 {
                     baseDir = mac;
                 }
-                else if (nop.exists ())
+                else if (defaultDir.exists ())
                 {
-                    baseDir = nop;
+                    baseDir = defaultDir;
                 }
                 else
                 {
@@ -181,7 +177,7 @@ public class TimeglobePosUpdate extends Thread implements Closeable
             try
             {
                 /* Detect timeglobe environment base folder */
-                final File nop = new File (DEFAULT_PATH);
+                final File defaultDir = new File (DEFAULT_PATH);
                 final File mac = new File (MAC_SPECIAL_PATH);
 
                 final File baseDir;
@@ -190,9 +186,9 @@ public class TimeglobePosUpdate extends Thread implements Closeable
                 {
                     baseDir = mac;
                 }
-                else if (nop.exists ())
+                else if (defaultDir.exists ())
                 {
-                    baseDir = nop;
+                    baseDir = defaultDir;
                 }
                 else
                 {
@@ -226,7 +222,7 @@ public class TimeglobePosUpdate extends Thread implements Closeable
             try
             {
                 /* Detect timeglobe environment base folder */
-                final File nop = new File (DEFAULT_PATH);
+                final File defaultDir = new File (DEFAULT_PATH);
                 final File mac = new File (MAC_SPECIAL_PATH);
 
                 final File baseDir;
@@ -235,9 +231,9 @@ public class TimeglobePosUpdate extends Thread implements Closeable
                 {
                     baseDir = mac;
                 }
-                else if (nop.exists ())
+                else if (defaultDir.exists ())
                 {
-                    baseDir = nop;
+                    baseDir = defaultDir;
                 }
                 else
                 {
@@ -271,7 +267,7 @@ public class TimeglobePosUpdate extends Thread implements Closeable
             try
             {
                 /* Detect timeglobe environment base folder */
-                final File nop = new File (DEFAULT_PATH);
+                final File defaultDir = new File (DEFAULT_PATH);
                 final File mac = new File (MAC_SPECIAL_PATH);
 
                 final File baseDir;
@@ -280,9 +276,9 @@ public class TimeglobePosUpdate extends Thread implements Closeable
                 {
                     baseDir = mac;
                 }
-                else if (nop.exists ())
+                else if (defaultDir.exists ())
                 {
-                    baseDir = nop;
+                    baseDir = defaultDir;
                 }
                 else
                 {
@@ -317,7 +313,7 @@ public class TimeglobePosUpdate extends Thread implements Closeable
             try
             {
                 /* Detect timeglobe environment base folder */
-                final File nop = new File (DEFAULT_PATH);
+                final File defaultDir = new File (DEFAULT_PATH);
                 final File mac = new File (MAC_SPECIAL_PATH);
 
                 final File baseDir;
@@ -326,9 +322,9 @@ public class TimeglobePosUpdate extends Thread implements Closeable
                 {
                     baseDir = mac;
                 }
-                else if (nop.exists ())
+                else if (defaultDir.exists ())
                 {
-                    baseDir = nop;
+                    baseDir = defaultDir;
                 }
                 else
                 {
@@ -417,7 +413,7 @@ public class TimeglobePosUpdate extends Thread implements Closeable
                     RcExecutorTgPosUpdater.execute (executor, path);
 
                     /* Cache the new version */
-                    executor.writeFile (versionFile.getAbsolutePath (), (RcExecutorUtils.hashFile (executor, updateFile.getAbsolutePath ())).getBytes (StandardCharsets.UTF_8));
+                    executor.writeFile (versionFile.getAbsolutePath (), RcExecutorUtils.hashFile (executor, updateFile.getAbsolutePath ()).getBytes (StandardCharsets.UTF_8));
 
                     synchronized (this)
                     {
