@@ -5,7 +5,6 @@ import java.security.cert.X509Certificate;
 
 import org.apache.http.ssl.TrustStrategy;
 
-@SuppressWarnings ("deprecation")
 public class EasyX509TrustStrategy implements TrustStrategy
 {
     @Override

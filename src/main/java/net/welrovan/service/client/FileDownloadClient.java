@@ -34,7 +34,6 @@ public class FileDownloadClient
      */
     public FileDownloadClient () throws KeyManagementException, NoSuchAlgorithmException, KeyStoreException
     {
-        @SuppressWarnings ("deprecation")
         final SSLContext sslcontext = SSLContexts.custom ().loadTrustMaterial (null, new EasyX509TrustStrategy ()).build ();
         SSLConnectionSocketFactory sslConnectionFactory = new SSLConnectionSocketFactory (sslcontext, null, null, SSLConnectionSocketFactory.getDefaultHostnameVerifier ());
         builder.setSSLSocketFactory (sslConnectionFactory);

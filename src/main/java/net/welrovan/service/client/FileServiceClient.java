@@ -39,7 +39,6 @@ public class FileServiceClient
     {
         this.urlString = urlString;
 
-        @SuppressWarnings ("deprecation")
         final SSLContext sslcontext = SSLContexts.custom ().loadTrustMaterial (null, new EasyX509TrustStrategy ()).build ();
         SSLConnectionSocketFactory sslConnectionFactory = new SSLConnectionSocketFactory (sslcontext, null, null, SSLConnectionSocketFactory.getDefaultHostnameVerifier ());
         builder.setSSLSocketFactory (sslConnectionFactory);
